@@ -262,7 +262,7 @@ public class ImageEditor extends View implements MultiTouchObjectCanvas<ImageEdi
 				double oangle = Math.atan2(ev.getY() - images.get(currentLayer).position.y, ev.getX() - images.get(currentLayer).position.x);
 				double nangle = images.get(currentLayer).rotation * Math.PI / 180;
 				double diff = oangle - nangle;
-				double radius = ((double)(ev.getY() - images.get(currentLayer).position.y) / Math.sin( oangle ));
+				double radius = Math.hypot(ev.getX() - images.get(currentLayer).position.x, ev.getY() - images.get(currentLayer).position.y);
 
 				localPos.x = (float) ( Math.cos( diff ) * radius + images.get(currentLayer).image.getWidth() * images.get(currentLayer).scale.x / 2 ) / images.get(currentLayer).scale.x;
 				localPos.y = (float) ( Math.sin( diff ) * radius + images.get(currentLayer).image.getHeight() * images.get(currentLayer).scale.y / 2 ) / images.get(currentLayer).scale.y;

@@ -34,6 +34,7 @@ public class ImageEditorTest {
 		int size = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY);
 		editor.measure(size, size);
 		editor.layout(0, 0, 600, 600);
+		// as on screen, the first draw sizes the eraser
 		shot();
 	}
 
@@ -47,18 +48,14 @@ public class ImageEditorTest {
 		assertEquals(NONE, before.getPixel(300, 245));
 
 		int background = editor.addImageBitmap(solid(Color.GREEN, 60, 30), false);
-		touch(MotionEvent.ACTION_DOWN, 300, 300);
-		touch(MotionEvent.ACTION_MOVE, 300, 400);
-		touch(MotionEvent.ACTION_UP, 300, 400);
+		drag(300, 300, 300, 400);
 		Bitmap after = shot();
 		assertEquals(Color.RED, after.getPixel(300, 400));
 		assertEquals(Color.GREEN, after.getPixel(300, 300));
 		assertEquals(Color.GREEN, after.getPixel(2, 2));
 
 		editor.chooseLayer(background);
-		touch(MotionEvent.ACTION_DOWN, 300, 300);
-		touch(MotionEvent.ACTION_MOVE, 300, 500);
-		touch(MotionEvent.ACTION_UP, 300, 500);
+		drag(300, 300, 300, 500);
 		assertEquals(Color.GREEN, shot().getPixel(300, 20));
 	}
 
@@ -79,9 +76,7 @@ public class ImageEditorTest {
 	public void eraseStrokeClearsPixelsAndUndoBringsThemBack() {
 		editor.addImageBitmap(solid(Color.RED, 100, 100));
 		editor.setMode(ImageEditor.Mode.ERASE);
-		touch(MotionEvent.ACTION_DOWN, 250, 300);
-		touch(MotionEvent.ACTION_MOVE, 350, 300);
-		touch(MotionEvent.ACTION_UP, 350, 300);
+		drag(250, 300, 350, 300);
 		Bitmap erased = shot();
 		assertEquals(NONE, erased.getPixel(300, 300));
 		assertEquals(Color.RED, erased.getPixel(300, 380));
@@ -99,9 +94,7 @@ public class ImageEditorTest {
 		right.drawColor(Color.BLUE);
 		editor.addImageBitmap(halves);
 		editor.setMode(ImageEditor.Mode.ERASE);
-		touch(MotionEvent.ACTION_DOWN, 210, 230);
-		touch(MotionEvent.ACTION_MOVE, 210, 370);
-		touch(MotionEvent.ACTION_UP, 210, 370);
+		drag(210, 230, 210, 370);
 		Bitmap before = shot();
 		assertEquals(NONE, before.getPixel(215, 300));
 		assertEquals(Color.RED, before.getPixel(285, 300));
@@ -144,15 +137,11 @@ public class ImageEditorTest {
 
 		editor.setMode(ImageEditor.Mode.FINAL);
 		assertEquals(0, frameDots(shot()));
-		touch(MotionEvent.ACTION_DOWN, 300, 300);
-		touch(MotionEvent.ACTION_MOVE, 300, 400);
-		touch(MotionEvent.ACTION_UP, 300, 400);
+		drag(300, 300, 300, 400);
 		assertEquals(NONE, shot().getPixel(300, 450));
 
 		editor.setMode(ImageEditor.Mode.EDIT);
-		touch(MotionEvent.ACTION_DOWN, 300, 300);
-		touch(MotionEvent.ACTION_MOVE, 300, 400);
-		touch(MotionEvent.ACTION_UP, 300, 400);
+		drag(300, 300, 300, 400);
 		assertEquals(Color.RED, shot().getPixel(300, 450));
 
 		editor.reset();
@@ -212,6 +201,13 @@ public class ImageEditorTest {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		return bitmap;
+	}
+
+	/** One finger goes down, moves and goes up. */
+	private void drag(float fromX, float fromY, float toX, float toY) {
+		touch(MotionEvent.ACTION_DOWN, fromX, fromY);
+		touch(MotionEvent.ACTION_MOVE, toX, toY);
+		touch(MotionEvent.ACTION_UP, toX, toY);
 	}
 
 	/** Sends one event with a finger at each (x, y) pair. */

@@ -132,7 +132,7 @@ public class ImageEditor extends View implements MultiTouchObjectCanvas<ImageEdi
 		
 		// Load attributes
 		getContext().obtainStyledAttributes(attrs, R.styleable.ImageEditor,
-				defStyle, 0);
+				defStyle, 0).recycle();
 		
 		paint.setColor(Color.RED);
         paint.setAntiAlias(true);
@@ -206,35 +206,37 @@ public class ImageEditor extends View implements MultiTouchObjectCanvas<ImageEdi
     	// The selection frame shows only in EDIT and ERASE; FINAL draws the images alone.
     	if ( mode == Mode.EDIT || mode == Mode.ERASE )
     	if ( currentLayer >= 0 && currentLayer < images.size() ){
-    		// This is half the scaled diagonal, and the corners are drawn at rotation +225, -45,
-    		// +45 and +135 degrees around position. Example: a scaled 300x400 image gives 250 px,
-    		// and at rotation 0 the 225-degree corner lies up-left because screen y grows
+    		// This is half the scaled diagonal, and the corners are drawn at rotation plus 180 +
+    		// corner, -corner, corner and 180 - corner degrees around position, where corner is the
+    		// diagonal's angle to the width. Example: a scaled 300x400 image gives 250 px and about
+    		// 53 degrees, and at rotation 0 the first corner lies up-left because screen y grows
     		// downward.
     		double diagonal = Math.sqrt( images.get(currentLayer).size.x * images.get(currentLayer).scale.x * images.get(currentLayer).size.x * images.get(currentLayer).scale.x + 
 										  images.get(currentLayer).size.y * images.get(currentLayer).scale.y * images.get(currentLayer).size.y * images.get(currentLayer).scale.y ) / 2;
+    		double corner = Math.atan2( images.get(currentLayer).size.y * images.get(currentLayer).scale.y, images.get(currentLayer).size.x * images.get(currentLayer).scale.x ) * 180 / Math.PI;
     		
-    		canvas.drawLine( (float)(images.get(currentLayer).position.x + Math.cos((images.get(currentLayer).rotation + 225) / 180 * Math.PI) * diagonal), 
-		    		 		 (float)(images.get(currentLayer).position.y + Math.sin((images.get(currentLayer).rotation + 225) / 180 * Math.PI) * diagonal), 
-		    	             (float)(images.get(currentLayer).position.x + Math.cos((images.get(currentLayer).rotation - 45) / 180 * Math.PI) * diagonal), 
-		    	             (float)(images.get(currentLayer).position.y + Math.sin((images.get(currentLayer).rotation - 45) / 180 * Math.PI) * diagonal), 
+    		canvas.drawLine( (float)(images.get(currentLayer).position.x + Math.cos((images.get(currentLayer).rotation + 180 + corner) / 180 * Math.PI) * diagonal), 
+		    		 		 (float)(images.get(currentLayer).position.y + Math.sin((images.get(currentLayer).rotation + 180 + corner) / 180 * Math.PI) * diagonal), 
+		    	             (float)(images.get(currentLayer).position.x + Math.cos((images.get(currentLayer).rotation - corner) / 180 * Math.PI) * diagonal), 
+		    	             (float)(images.get(currentLayer).position.y + Math.sin((images.get(currentLayer).rotation - corner) / 180 * Math.PI) * diagonal), 
 		    	             paintBorder );
 		    
-		    canvas.drawLine( (float)(images.get(currentLayer).position.x + Math.cos((images.get(currentLayer).rotation - 45) / 180 * Math.PI) * diagonal), 
-		          	         (float)(images.get(currentLayer).position.y + Math.sin((images.get(currentLayer).rotation - 45) / 180 * Math.PI) * diagonal), 
-		          	     	 (float)(images.get(currentLayer).position.x + Math.cos((images.get(currentLayer).rotation + 45) / 180 * Math.PI) * diagonal), 
-		          	     	 (float)(images.get(currentLayer).position.y + Math.sin((images.get(currentLayer).rotation + 45) / 180 * Math.PI) * diagonal), 
+		    canvas.drawLine( (float)(images.get(currentLayer).position.x + Math.cos((images.get(currentLayer).rotation - corner) / 180 * Math.PI) * diagonal), 
+		          	         (float)(images.get(currentLayer).position.y + Math.sin((images.get(currentLayer).rotation - corner) / 180 * Math.PI) * diagonal), 
+		          	     	 (float)(images.get(currentLayer).position.x + Math.cos((images.get(currentLayer).rotation + corner) / 180 * Math.PI) * diagonal), 
+		          	     	 (float)(images.get(currentLayer).position.y + Math.sin((images.get(currentLayer).rotation + corner) / 180 * Math.PI) * diagonal), 
 		          	     	 paintBorder );
 		    
-		    canvas.drawLine( (float)(images.get(currentLayer).position.x + Math.cos((images.get(currentLayer).rotation + 45) / 180 * Math.PI) * diagonal), 
-		         	         (float)(images.get(currentLayer).position.y + Math.sin((images.get(currentLayer).rotation + 45) / 180 * Math.PI) * diagonal), 
-		         	     	 (float)(images.get(currentLayer).position.x + Math.cos((images.get(currentLayer).rotation - 225) / 180 * Math.PI) * diagonal), 
-		         	     	 (float)(images.get(currentLayer).position.y + Math.sin((images.get(currentLayer).rotation - 225) / 180 * Math.PI) * diagonal), 
+		    canvas.drawLine( (float)(images.get(currentLayer).position.x + Math.cos((images.get(currentLayer).rotation + corner) / 180 * Math.PI) * diagonal), 
+		         	         (float)(images.get(currentLayer).position.y + Math.sin((images.get(currentLayer).rotation + corner) / 180 * Math.PI) * diagonal), 
+		         	     	 (float)(images.get(currentLayer).position.x + Math.cos((images.get(currentLayer).rotation - 180 - corner) / 180 * Math.PI) * diagonal), 
+		         	     	 (float)(images.get(currentLayer).position.y + Math.sin((images.get(currentLayer).rotation - 180 - corner) / 180 * Math.PI) * diagonal), 
 		         	     	 paintBorder );
 		    
-		    canvas.drawLine( (float)(images.get(currentLayer).position.x + Math.cos((images.get(currentLayer).rotation + 225) / 180 * Math.PI) * diagonal), 
-		       		         (float)(images.get(currentLayer).position.y + Math.sin((images.get(currentLayer).rotation + 225) / 180 * Math.PI) * diagonal), 
-		             	     (float)(images.get(currentLayer).position.x + Math.cos((images.get(currentLayer).rotation + 135) / 180 * Math.PI) * diagonal), 
-		             		 (float)(images.get(currentLayer).position.y + Math.sin((images.get(currentLayer).rotation + 135) / 180 * Math.PI) * diagonal), 
+		    canvas.drawLine( (float)(images.get(currentLayer).position.x + Math.cos((images.get(currentLayer).rotation + 180 + corner) / 180 * Math.PI) * diagonal), 
+		       		         (float)(images.get(currentLayer).position.y + Math.sin((images.get(currentLayer).rotation + 180 + corner) / 180 * Math.PI) * diagonal), 
+		             	     (float)(images.get(currentLayer).position.x + Math.cos((images.get(currentLayer).rotation + 180 - corner) / 180 * Math.PI) * diagonal), 
+		             		 (float)(images.get(currentLayer).position.y + Math.sin((images.get(currentLayer).rotation + 180 - corner) / 180 * Math.PI) * diagonal), 
 		             	     paintBorder );
 		   
     	}
@@ -449,6 +451,7 @@ public class ImageEditor extends View implements MultiTouchObjectCanvas<ImageEdi
 		if ( currentLayer >= 0 && currentLayer < images.size() ) {
 			images.remove(currentLayer);
 			currentLayer = images.size() - 1;
+			invalidate();
 		}
 	}
 	/**

@@ -148,6 +148,10 @@ public class ImageEditorTest {
 		Bitmap empty = shot();
 		assertEquals(NONE, empty.getPixel(300, 450));
 		assertEquals(0, frameDots(empty));
+
+		// a 100x200 layer: the frame follows its top edge, not a square about its diagonal
+		editor.addImageBitmap(solid(Color.RED, 50, 100));
+		assertTrue(frameDots(shot()) > 0);
 	}
 
 	@Test
@@ -188,7 +192,7 @@ public class ImageEditorTest {
 		return shot;
 	}
 
-	/** Drawn pixels just outside the top edge of a 200x200 layer about (300, 300). */
+	/** Drawn pixels just outside the top edge of a layer 200 px tall about (300, 300). */
 	private static int frameDots(Bitmap shot) {
 		int dots = 0;
 		for (int x = 205; x < 395; ++x)

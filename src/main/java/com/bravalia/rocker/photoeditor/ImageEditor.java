@@ -359,7 +359,7 @@ public class ImageEditor extends View implements MultiTouchObjectCanvas<ImageEdi
 			img.rotation = (float)(newImgPosAndScale.getAngle() * 180.0f / Math.PI);
 			Log.d(TAG, "scale: " + img.scale);
 		    Log.d(TAG, "position: " + img.position);
-		    Log.d(TAG, "rotation: " + String.valueOf(img.rotation));
+		    Log.d(TAG, "rotation: " + img.rotation);
 		    
 			invalidate();
 		}
@@ -379,8 +379,8 @@ public class ImageEditor extends View implements MultiTouchObjectCanvas<ImageEdi
 		mode = Mode.EDIT;
 		EImage newImage = new EImage();
 		newImage.image = res;
-	    newImage.size = new PointF( (float)newImage.image.getWidth(), (float)newImage.image.getHeight() );
-	    newImage.position = new PointF( (float)(getWidth() / 2), (float)(getHeight() / 2) );
+	    newImage.size = new PointF( newImage.image.getWidth(), newImage.image.getHeight() );
+	    newImage.position = new PointF( getWidth() / 2, getHeight() / 2 );
 	    newImage.id = getLayerId();
 	 
 	    float sX = getWidth() / 3 / newImage.size.x;

@@ -19,8 +19,8 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		editor = (ImageEditor) findViewById(R.id.editor);
-		LinearLayout parts = (LinearLayout) findViewById(R.id.parts);
+		editor = findViewById(R.id.editor);
+		LinearLayout parts = findViewById(R.id.parts);
 
 		ArrayList<ArrayList<Integer>> bgs = new ArrayList<ArrayList<Integer>>();
 		ArrayList<ArrayList<Integer>> bgs_small = new ArrayList<ArrayList<Integer>>();

@@ -23,8 +23,8 @@ public class MainActivityTest {
 	public void tappingTwoPartButtonsAddsBothPartsAndSelectsTheSecond() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup parts = (ViewGroup) activity.findViewById(R.id.parts);
-		ImageEditor editor = (ImageEditor) activity.findViewById(R.id.editor);
+		ViewGroup parts = activity.findViewById(R.id.parts);
+		ImageEditor editor = activity.findViewById(R.id.editor);
 		assertEquals(23, parts.getChildCount());
 
 		parts.getChildAt(0).performClick();
